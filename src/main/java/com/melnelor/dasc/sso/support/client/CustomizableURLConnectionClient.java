@@ -197,7 +197,7 @@ public class CustomizableURLConnectionClient implements CustomizableClient {
         } catch (MalformedURLException e) {
             throw new BusinessException(e, "malformed url: {0}", completeUrl);
         } catch (UnknownHostException e) {
-            throw new BusinessException(e, "host could not be determined: {}", completeUrl);
+            throw new BusinessException(e, "host could not be determined: {0}", completeUrl);
         } catch (UnsupportedEncodingException e) {
             throw new BusinessException(e, "unsupported charset: {0}", request.getCharset());
         } catch (ProtocolException e) {
