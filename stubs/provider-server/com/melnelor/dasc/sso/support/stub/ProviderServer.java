@@ -5,15 +5,14 @@
  */
 package com.melnelor.dasc.sso.support.stub;
 
+import com.melnelor.dasc.sso.support.client.CustomizableURLConnectionClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,18 +74,8 @@ public class ProviderServer {
         return token;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return params;
+    private static Map<String, String> query(HttpExchange exchange) {
+        return CustomizableURLConnectionClient.getParamsInQueryString(exchange.getRequestURI().getRawQuery(), "UTF-8");
     }
 
     private static void reply(HttpExchange exchange, int code, String body) throws IOException {
