@@ -8,6 +8,7 @@ import com.melnelor.bdf.util.web.Response;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -67,8 +68,7 @@ public class CustomizableURLConnectionClient implements CustomizableClient {
         }
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            // Only values are encoded; keys are appended as they are.
-            builder.append(PARAM_SEPARATOR).append(entry.getKey()).append(PAIR_SEPARATOR).append(URLEncoder.encode(entry.getValue(), charset));
+            builder.append(PARAM_SEPARATOR).append(URLEncoder.encode(entry.getKey(), charset)).append(PAIR_SEPARATOR).append(URLEncoder.encode(entry.getValue(), charset));
         }
         // Drops the leading '&' added before the first pair, e.g. "&a=1&b=2" becomes "a=1&b=2".
         return builder.toString().substring(1);
@@ -93,8 +93,8 @@ public class CustomizableURLConnectionClient implements CustomizableClient {
             if (queryString != null && queryString.length() > 0) {
                 for (String param : queryString.split(PARAM_SEPARATOR)) {
                     // A pair with no '=' maps to an empty value, e.g. "flag" gives flag="", and
-                    // anything after a second '=' is dropped.
-                    String pair[] = param.split(PAIR_SEPARATOR);
+                    // a later '=' stays in the value.
+                    String pair[] = param.split(PAIR_SEPARATOR, 2);
                     String key = URLDecoder.decode(pair[0], charset);
                     String value = pair.length > 1 ? URLDecoder.decode(pair[1], charset) : EMPTY_STRING;
                     result.put(key, value);
@@ -160,7 +160,7 @@ public class CustomizableURLConnectionClient implements CustomizableClient {
                         new Object[]{method, completeUrl, request.getHeaders(), requestBody});
 
                 OutputStream ost = connection.getOutputStream();
-                PrintWriter pw = new PrintWriter(ost);
+                PrintWriter pw = new PrintWriter(new OutputStreamWriter(ost, request.getCharset()));
                 pw.print(requestBody);
                 pw.flush();
                 pw.close();

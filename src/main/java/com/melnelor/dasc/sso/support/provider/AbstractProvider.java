@@ -75,12 +75,12 @@ public abstract class AbstractProvider implements Provider, ApplicationContextAw
     /**
      * 向provider发送请求的 连接超时, 秒
      */
-    protected int connectTimeout = 2000;
+    protected int connectTimeout = 2;
 
     /**
      * 向provider发送请求的 读取超时, 秒
      */
-    protected int readTimeout = 3000;
+    protected int readTimeout = 3;
 
     protected String proxyHost = null;
 
@@ -195,7 +195,9 @@ public abstract class AbstractProvider implements Provider, ApplicationContextAw
         request.addQuerystringParameter("accessToken", credentials.getRefreshToken().getToken());
         Response response = sendRequest(request, credentials);
         Token accessToken = extractTokenFromRefreshRequest(response);
-        credentials.setAccessToken(accessToken);
+        if (accessToken != null) {
+            credentials.setAccessToken(accessToken);
+        }
         return accessToken;
     }
 
@@ -218,8 +220,7 @@ public abstract class AbstractProvider implements Provider, ApplicationContextAw
      * 向远端发送请求，返回响应
      */
     protected Response sendRequest(Request request, InteractiveCredentials credentials) {
-        // The fields are multiplied by 1000, so the defaults 2000 and 3000 become 2,000,000 and
-        // 3,000,000 ms.
+        // The fields are in seconds; the request takes milliseconds.
         request.setConnectTimeout(connectTimeout * 1000L);
         request.setReadTimeout(readTimeout * 1000L);
         Response response = new Response();

@@ -6,6 +6,7 @@ import com.melnelor.bdf.util.web.Response;
 import com.melnelor.dasc.sso.support.model.Token;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertThrows;
 
 public class ClientTest {
 
-    /** Answers with the query and the X-Test header it got; /fail answers 500. */
+    /** Answers with the query, the X-Test header and the body read as ISO-8859-1; /fail answers 500. */
     private static HttpServer server;
 
     private static String url;
@@ -55,8 +56,12 @@ public class ClientTest {
     public static void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("X-Test"))
-                    .getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            for (int b; (b = exchange.getRequestBody().read()) != -1; ) {
+                received.write(b);
+            }
+            byte[] body = (exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("X-Test")
+                    + new String(received.toByteArray(), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders("/fail".equals(exchange.getRequestURI().getPath()) ? 500 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -79,6 +84,23 @@ public class ClientTest {
         assertSame(customizer.returned, response);
         assertEquals(200, response.getCode());
         assertEquals("seen a=1&b=3 added", response.getBody());
+    }
+
+    @Test
+    public void bodyIsSentInTheRequestsCharset() {
+        Request request = new Request("POST", url + "/echo") {
+            @Override
+            public String getBody() {
+                return "caf\u00e9";
+            }
+
+            @Override
+            public String getCharset() {
+                return "ISO-8859-1";
+            }
+        };
+        Response response = new CustomizableURLConnectionClient().execute(request, new Response(), null, null);
+        assertEquals("null nullcaf\u00e9", response.getBody());
     }
 
     @Test

@@ -32,7 +32,12 @@ public class ProviderTest {
 
     private static final Map<String, String> NO_HEADERS = Collections.emptyMap();
 
-    /** Replaces the stored credential with a marked copy, so a test sees that it was found and ran. */
+    private static Request lastRequest;
+
+    /**
+     * Replaces the stored credential with a marked copy, so a test sees that it was found and ran,
+     * and keeps the last request sent.
+     */
     private static final ClientCustomizer MARKING = new ClientCustomizer() {
         @Override
         public Token afterReceiveUserCredential(Map<String, String> headers, Map<String, String> parameters, Object customObject) {
@@ -43,6 +48,7 @@ public class ProviderTest {
 
         @Override
         public Request beforeSendRequest(Request request, Object customObject) {
+            lastRequest = request;
             return request;
         }
 
@@ -129,6 +135,11 @@ public class ProviderTest {
         InteractiveCredentials credentials = login("alice");
         assertEquals("alice", remote.retrieveUserProfile(credentials).getId());
         assertEquals("alice", credentials.getUserProfile().getId());
+        // default timeouts: 2 s and 3 s
+        assertEquals(Long.valueOf(2000), lastRequest.getConnectTimeout());
+        assertEquals(Long.valueOf(3000), lastRequest.getReadTimeout());
+        // a padded token keeps its '='
+        assertEquals("YQ==", remote.retrieveUserProfile(login("YQ==")).getId());
     }
 
     @Test
