@@ -56,11 +56,11 @@ public class Token implements Serializable {
 
     public boolean isEmpty() {
         // Only the empty() form counts; a null secret is never empty.
-        return "".equals(token) && "".equals(secret);
+        return EMPTY.equals(token) && EMPTY.equals(secret);
     }
 
     public static Token empty() {
-        return new Token("", "");
+        return new Token(EMPTY, EMPTY);
     }
 
     @Override
